@@ -1,0 +1,16 @@
+// Stand-in for Unity's player (the host engine, not rebuilt): holds the game's activity and
+// logs each message that the game would receive.
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.util.Log;
+
+public class UnityPlayer {
+
+	public static Activity currentActivity;
+
+	public static void UnitySendMessage(String gameObject, String method,
+			String message) {
+		Log.i("UnityPlayer", gameObject + "." + method + " " + message);
+	}
+}
