@@ -35,13 +35,13 @@ public class StartExample {
 		String[] calls = { "start", "Fun_CheckSession", "Fun_Login", "Fun_CheckSession", "Fun_Charge",
 				"Fun_EnterUserCenter", "Fun_SwitchAccount", "Fun_Android_On_Pause", "Fun_Android_On_Resume",
 				"Fun_Android_On_Stop", "Fun_Android_On_Destroy", "Fun_QuitDialog" };
-		int[] codes = { 1, 2, 3, 4, 5, 5, 6, 6, 6, 6, 6 };
+		int[] codes = { 1, 2, 3, 4, 5, 5, 6, 6, 6, 6, 6, 6 };
 		for (int i = 0; i < calls.length; i++) {
 			if (i > 0) {
 				sdk.callFunction(calls[i]);
 			}
 			ShadowToast.reset();
-			System.out.println(calls[i] + ": codes " + SDKTest.codes(i < codes.length ? codes[i] : 0)
+			System.out.println(calls[i] + ": codes " + SDKTest.codes(codes[i])
 					+ ", Game_Sdk_Uid " + sdk.getValue("Game_Sdk_Uid") + ", toast " + ShadowToast.getTextOfLatestToast());
 		}
 	}
