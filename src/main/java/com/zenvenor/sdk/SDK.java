@@ -299,7 +299,7 @@ public class SDK {
 		doPay(cpid, money, coinNum);
 	}
 
-	private static void doPay(String cpid, int price, int coinNmu) {
+	private static void doPay(String cpid, int price, int coinNum) {
 
 		String rate_str = AFSDK.getInstance().getValue("Rate");
 		float rate = Float.parseFloat(rate_str);
@@ -308,7 +308,7 @@ public class SDK {
 		payOrderInfo.setCooperatorOrderSerial(cpid);
 		// The product name is the coin count followed by the configured currency name, for example
 		// "60" plus that name.
-		payOrderInfo.setProductName(coinNmu
+		payOrderInfo.setProductName(coinNum
 				+ AFSDK.getInstance().getValue("Game_Money_Name"));
 		// The same integer that was read from Game_Charge_Money is sent as the price in cents.
 		payOrderInfo.setTotalPriceCent(price);
